@@ -137,7 +137,7 @@ public class ClaimCommand implements CommandExecutor {
         // Find which area this plot belongs to
         Area area = null;
         for (Area a : plugin.getAreaManager().getAllAreas()) {
-            if (a.findFreePlot() != null) {
+            if (plotPosition.equals(a.findFreePlot())) {
                 area = a;
                 break;
             }

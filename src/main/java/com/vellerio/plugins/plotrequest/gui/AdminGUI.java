@@ -180,18 +180,16 @@ public class AdminGUI implements Listener {
     private void approveRequest(Player admin, ClaimRequest request) {
         // Find a suitable area and plot
         Area.PlotPosition plotPosition = plugin.getAreaManager().findFreePlot();
-        // The plot position comes from the area manager, while the area itself is the first one
-        // below that reports a free plot.
         if (plotPosition == null) {
             plugin.getMessageManager().sendMessageFromPath(admin, "admin.no_free_plots");
             return;
         }
         
-        // Use the first area that still has a free plot
+        // Use the area that holds that plot
         Area area = null;
         for (Area a : plugin.getAreaManager().getAllAreas()) {
             Area.PlotPosition freePlot = a.findFreePlot();
-            if (freePlot != null) {
+            if (plotPosition.equals(freePlot)) {
                 area = a;
                 break;
             }

@@ -5,9 +5,9 @@ import com.vellerio.plugins.plotrequest.models.Claim;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -30,7 +30,11 @@ public class ClaimSettingsGUI implements Listener {
     private final Claim claim;
     private final Inventory inventory;
 
-    private static final Set<UUID> waitingForRename = new HashSet<>();
+    /**
+     * Maps a player to the claim they are renaming. The chat handler uses the stored claim, not the
+     * instance field.
+     */
+    private static final Map<UUID, Claim> waitingForRename = new HashMap<>();
 
     /**
      * Each instance registers itself as a listener and builds its own three-row inventory, so
@@ -163,7 +167,7 @@ public class ClaimSettingsGUI implements Listener {
         player.closeInventory();
         // From now on, the next chat message from this player is taken as the new name, not as
         // chat.
-        waitingForRename.add(player.getUniqueId());
+        waitingForRename.put(player.getUniqueId(), claim);
 
         player.sendMessage(plugin.getConfigManager().getColor("info") +
                 "Please type the new name for your claim:");
@@ -180,8 +184,9 @@ public class ClaimSettingsGUI implements Listener {
     @EventHandler
     public void onPlayerChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
+        Claim targetClaim = waitingForRename.get(player.getUniqueId());
 
-        if (!waitingForRename.contains(player.getUniqueId())) {
+        if (targetClaim == null) {
             return;
         }
 
@@ -198,7 +203,7 @@ public class ClaimSettingsGUI implements Listener {
         if (input.equalsIgnoreCase("cancel")) {
             player.sendMessage(plugin.getConfigManager().getColor("error") + "Cancelled.");
             // Use entity scheduler for Folia compatibility
-            plugin.getFoliaScheduler().runAtEntity(player, () -> open(player));
+            plugin.getFoliaScheduler().runAtEntity(player, () -> new ClaimSettingsGUI(plugin, targetClaim).open(player));
             return;
         }
 
@@ -206,7 +211,7 @@ public class ClaimSettingsGUI implements Listener {
         if (input.length() < 3 || input.length() > 32) {
             player.sendMessage(plugin.getConfigManager().getColor("error") +
                     "Name must be between 3 and 32 characters!");
-            plugin.getFoliaScheduler().runAtEntity(player, () -> open(player));
+            plugin.getFoliaScheduler().runAtEntity(player, () -> new ClaimSettingsGUI(plugin, targetClaim).open(player));
             return;
         }
 
@@ -214,21 +219,21 @@ public class ClaimSettingsGUI implements Listener {
         if (!input.matches("[a-zA-Z0-9_]+")) {
             player.sendMessage(plugin.getConfigManager().getColor("error") +
                     "Name can only contain letters, numbers and underscores!");
-            plugin.getFoliaScheduler().runAtEntity(player, () -> open(player));
+            plugin.getFoliaScheduler().runAtEntity(player, () -> new ClaimSettingsGUI(plugin, targetClaim).open(player));
             return;
         }
 
         // Update claim
-        claim.setDisplayName(input);
+        targetClaim.setDisplayName(input);
         // The name is set in memory before the claim is saved, so the stored copy has the new
         // name.
-        plugin.getDatabaseManager().saveClaim(claim);
+        plugin.getDatabaseManager().saveClaim(targetClaim);
 
         player.sendMessage(plugin.getConfigManager().getColor("success") +
                 "Claim renamed to: §e" + input);
 
         // Reopen GUI using entity scheduler
-        plugin.getFoliaScheduler().runAtEntity(player, () -> new ClaimSettingsGUI(plugin, claim).open(player));
+        plugin.getFoliaScheduler().runAtEntity(player, () -> new ClaimSettingsGUI(plugin, targetClaim).open(player));
     }
 
 

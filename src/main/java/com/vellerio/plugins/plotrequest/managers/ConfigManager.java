@@ -93,7 +93,7 @@ public class ConfigManager {
      * A null input yields "". Hex codes are replaced first, so each "&#RRGGBB" is consumed whole.
      * Only then are single-character "&" codes such as "&a" translated.
      */
-    private String translateHexColorCodes(String message) {
+    public String translateHexColorCodes(String message) {
         if (message == null) return "";
         
         // Hex color processing (&#RRGGBB)

@@ -1,0 +1,5 @@
+// Stand-in for the Paper server API (a real server supplies this type); written from the plug-in's calls.
+package org.bukkit.event;
+
+public abstract class Event {
+}

@@ -1,0 +1,77 @@
+// Stand-in for the Paper server's console: starts the stand-in server with one world, loads and enables the
+// plug-in from plugin.yml, then reads lines from standard input (see the README) and prints what players receive.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.List;
+import net.md_5.bungee.api.ChatColor;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public final class Console {
+    private Console() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        Server server = new Server();
+        World world = server.createWorld("world");
+        LuckPermsStandIn luckPerms = List.of(args).contains("luckperms") ? LuckPermsStandIn.register(server) : null;
+        Player.messageSink = (player, message) -> System.out.println("[" + player.getName() + "] " + ChatColor.stripColor(message));
+        JavaPlugin plugin = server.loadPlugin(new File("run", "PlotRequest"));
+        System.out.println(plugin.getName() + (plugin.isEnabled() ? " enabled" : " is disabled") + "; type commands, end with Ctrl-D");
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split(" ");
+            if (w[0].isEmpty() || w[0].startsWith("#")) continue;
+            try {
+                if (w[0].equals("op")) {
+                    server.join(w[1]).setOp(true);
+                } else if (w[0].equals("wait")) {
+                    server.tick(20L * Long.parseLong(w[1]));
+                } else if (w[0].equals("group") && luckPerms != null) {
+                    luckPerms.setGroup(server.join(w[1]).getUniqueId(), w[2]);
+                } else if (w.length > 1 && w[1].startsWith("/")) {
+                    Player player = server.join(w[0]);
+                    server.dispatchCommand(player, line.trim().substring(line.indexOf('/') + 1 - (line.length() - line.trim().length())));
+                    show(player);
+                } else if (w.length > 2 && w[1].equals("chat")) {
+                    server.chat(server.join(w[0]), line.trim().substring(w[0].length() + 6));
+                } else if (w.length > 2 && w[1].equals("tab")) {
+                    System.out.println("[" + w[0] + "] tab: " + server.tabComplete(server.join(w[0]), line.trim().substring(w[0].length() + 6)));
+                } else if (w.length > 2 && w[1].equals("click")) {
+                    Player player = server.join(w[0]);
+                    server.click(player, Integer.parseInt(w[2]), w.length > 3 && w[3].equals("right"));
+                    show(player);
+                } else if (w.length > 4 && (w[1].equals("left") || w[1].equals("right"))) {
+                    server.interact(server.join(w[0]), w[1].equals("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK,
+                            world.getBlockAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])));
+                } else {
+                    System.out.println("Unknown line: " + line);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("Error: " + e);
+            }
+        }
+        server.getPluginManager().disablePlugin(plugin);
+    }
+
+    /** Prints the inventory the player has open, slot by slot. */
+    private static void show(Player player) {
+        Inventory open = player.getOpenInventory();
+        if (open == null) return;
+        StringBuilder text = new StringBuilder("open: " + open.getTitle());
+        for (int slot = 0; slot < open.getSize(); slot++) {
+            ItemStack item = open.getItem(slot);
+            if (item != null) text.append(" | ").append(slot).append(": ").append(item.getItemMeta().hasDisplayName() ? item.getItemMeta().getDisplayName() : item.getType());
+        }
+        System.out.println("[" + player.getName() + "] " + ChatColor.stripColor(text.toString()));
+    }
+}
