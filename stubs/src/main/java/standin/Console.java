@@ -29,7 +29,8 @@ public final class Console {
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
-            String[] w = line.trim().split(" ");
+            String text = line.stripLeading();
+            String[] w = text.trim().split("\\s+");
             if (w[0].isEmpty() || w[0].startsWith("#")) continue;
             try {
                 if (w[0].equals("op")) {
@@ -40,12 +41,12 @@ public final class Console {
                     luckPerms.setGroup(server.join(w[1]).getUniqueId(), w[2]);
                 } else if (w.length > 1 && w[1].startsWith("/")) {
                     Player player = server.join(w[0]);
-                    server.dispatchCommand(player, line.trim().substring(line.indexOf('/') + 1 - (line.length() - line.trim().length())));
+                    server.dispatchCommand(player, text.substring(text.indexOf('/') + 1).trim());
                     show(player);
                 } else if (w.length > 2 && w[1].equals("chat")) {
-                    server.chat(server.join(w[0]), line.trim().substring(w[0].length() + 6));
+                    server.chat(server.join(w[0]), text.substring(w[0].length() + 6));
                 } else if (w.length > 2 && w[1].equals("tab")) {
-                    System.out.println("[" + w[0] + "] tab: " + server.tabComplete(server.join(w[0]), line.trim().substring(w[0].length() + 6)));
+                    System.out.println("[" + w[0] + "] tab: " + server.tabComplete(server.join(w[0]), text.substring(text.indexOf('/') + 1)));
                 } else if (w.length > 2 && w[1].equals("click")) {
                     Player player = server.join(w[0]);
                     server.click(player, Integer.parseInt(w[2]), w.length > 3 && w[3].equals("right"));
