@@ -108,6 +108,27 @@ public class DatabaseManager {
     }
 
     /**
+     * Reads every row of a table, logging any failure; the rows read before a failure are kept.
+     */
+    private <T> List<T> loadAll(String table, RowReader<T> reader) {
+        List<T> rows = new ArrayList<>();
+        try (Connection connection = dataSource.getConnection();
+             PreparedStatement statement = connection.prepareStatement("SELECT * FROM " + table);
+             ResultSet rs = statement.executeQuery()) {
+            while (rs.next()) {
+                rows.add(reader.read(rs));
+            }
+        } catch (SQLException | RuntimeException e) {
+            plugin.getLogger().log(Level.SEVERE, "Could not load " + table, e);
+        }
+        return rows;
+    }
+
+    private interface RowReader<T> {
+        T read(ResultSet rs) throws SQLException;
+    }
+
+    /**
      * An empty array for null or empty text, so empty lists load as nothing.
      */
     private static String[] split(String text, String separator) {
@@ -130,24 +151,16 @@ public class DatabaseManager {
     }
 
     public List<Area> loadAllAreas() {
-        List<Area> areas = new ArrayList<>();
-        try (Connection connection = dataSource.getConnection();
-             PreparedStatement statement = connection.prepareStatement("SELECT * FROM plotrequest_areas");
-             ResultSet rs = statement.executeQuery()) {
-            while (rs.next()) {
-                Area area = new Area(rs.getString("name"), rs.getString("world"), rs.getInt("x1"), rs.getInt("z1"),
-                        rs.getInt("x2"), rs.getInt("z2"), rs.getInt("plot_size_chunks"));
-                for (String plot : split(rs.getString("occupied_plots"), ";")) {
-                    String[] b = plot.split(",");
-                    area.addOccupiedPlot(new Area.PlotPosition(Integer.parseInt(b[0]), Integer.parseInt(b[1]),
-                            Integer.parseInt(b[2]), Integer.parseInt(b[3])));
-                }
-                areas.add(area);
+        return loadAll("plotrequest_areas", rs -> {
+            Area area = new Area(rs.getString("name"), rs.getString("world"), rs.getInt("x1"), rs.getInt("z1"),
+                    rs.getInt("x2"), rs.getInt("z2"), rs.getInt("plot_size_chunks"));
+            for (String plot : split(rs.getString("occupied_plots"), ";")) {
+                String[] b = plot.split(",");
+                area.addOccupiedPlot(new Area.PlotPosition(Integer.parseInt(b[0]), Integer.parseInt(b[1]),
+                        Integer.parseInt(b[2]), Integer.parseInt(b[3])));
             }
-        } catch (SQLException | RuntimeException e) {
-            plugin.getLogger().log(Level.SEVERE, "Could not load areas", e);
-        }
-        return areas;
+            return area;
+        });
     }
 
     // Claims
@@ -172,36 +185,28 @@ public class DatabaseManager {
     }
 
     public List<Claim> loadAllClaims() {
-        List<Claim> claims = new ArrayList<>();
-        try (Connection connection = dataSource.getConnection();
-             PreparedStatement statement = connection.prepareStatement("SELECT * FROM plotrequest_claims");
-             ResultSet rs = statement.executeQuery()) {
-            while (rs.next()) {
-                Area.PlotPosition plot = new Area.PlotPosition(rs.getInt("min_x"), rs.getInt("min_z"),
-                        rs.getInt("max_x"), rs.getInt("max_z"));
-                Claim claim = new Claim(rs.getString("name"), UUID.fromString(rs.getString("owner_id")),
-                        rs.getString("owner_name"), rs.getString("area_name"), plot, rs.getString("world"));
-                claim.setDisplayName(rs.getString("display_name"));
-                Claim.ClaimSettings s = claim.getSettings();
-                s.setPvpEnabled(rs.getBoolean("pvp_enabled"));
-                s.setMobSpawning(rs.getBoolean("mob_spawning"));
-                s.setMobGriefing(rs.getBoolean("mob_griefing"));
-                s.setFireSpread(rs.getBoolean("fire_spread"));
-                s.setExplosions(rs.getBoolean("explosions"));
-                s.setVisitorCanBuild(rs.getBoolean("visitor_can_build"));
-                s.setVisitorCanInteract(rs.getBoolean("visitor_can_interact"));
-                s.setVisitorCanOpenContainers(rs.getBoolean("visitor_can_open_containers"));
-                s.setVisitorPvpAllowed(rs.getBoolean("visitor_pvp_allowed"));
-                for (String id : split(rs.getString("trusted_players"), ",")) {
-                    claim.addTrustedPlayer(UUID.fromString(id));
-                }
-                claim.setLastActivity(rs.getLong("last_activity"));
-                claims.add(claim);
+        return loadAll("plotrequest_claims", rs -> {
+            Area.PlotPosition plot = new Area.PlotPosition(rs.getInt("min_x"), rs.getInt("min_z"),
+                    rs.getInt("max_x"), rs.getInt("max_z"));
+            Claim claim = new Claim(rs.getString("name"), UUID.fromString(rs.getString("owner_id")),
+                    rs.getString("owner_name"), rs.getString("area_name"), plot, rs.getString("world"));
+            claim.setDisplayName(rs.getString("display_name"));
+            Claim.ClaimSettings s = claim.getSettings();
+            s.setPvpEnabled(rs.getBoolean("pvp_enabled"));
+            s.setMobSpawning(rs.getBoolean("mob_spawning"));
+            s.setMobGriefing(rs.getBoolean("mob_griefing"));
+            s.setFireSpread(rs.getBoolean("fire_spread"));
+            s.setExplosions(rs.getBoolean("explosions"));
+            s.setVisitorCanBuild(rs.getBoolean("visitor_can_build"));
+            s.setVisitorCanInteract(rs.getBoolean("visitor_can_interact"));
+            s.setVisitorCanOpenContainers(rs.getBoolean("visitor_can_open_containers"));
+            s.setVisitorPvpAllowed(rs.getBoolean("visitor_pvp_allowed"));
+            for (String id : split(rs.getString("trusted_players"), ",")) {
+                claim.addTrustedPlayer(UUID.fromString(id));
             }
-        } catch (SQLException | RuntimeException e) {
-            plugin.getLogger().log(Level.SEVERE, "Could not load claims", e);
-        }
-        return claims;
+            claim.setLastActivity(rs.getLong("last_activity"));
+            return claim;
+        });
     }
 
     public void deleteClaim(String name) {
@@ -219,25 +224,15 @@ public class DatabaseManager {
     }
 
     public List<ClaimRequest> loadAllRequests() {
-        List<ClaimRequest> requests = new ArrayList<>();
-        try (Connection connection = dataSource.getConnection();
-             PreparedStatement statement = connection.prepareStatement("SELECT * FROM plotrequest_requests");
-             ResultSet rs = statement.executeQuery()) {
-            while (rs.next()) {
-                requests.add(new ClaimRequest(
-                        UUID.fromString(rs.getString("id")),
-                        UUID.fromString(rs.getString("player_id")),
-                        rs.getString("player_name"),
-                        rs.getLong("request_time"),
-                        ClaimRequest.RequestStatus.valueOf(rs.getString("status")),
-                        rs.getString("deny_reason"),
-                        rs.getBoolean("notified"),
-                        rs.getString("requested_near_claim")));
-            }
-        } catch (SQLException | RuntimeException e) {
-            plugin.getLogger().log(Level.SEVERE, "Could not load requests", e);
-        }
-        return requests;
+        return loadAll("plotrequest_requests", rs -> new ClaimRequest(
+                UUID.fromString(rs.getString("id")),
+                UUID.fromString(rs.getString("player_id")),
+                rs.getString("player_name"),
+                rs.getLong("request_time"),
+                ClaimRequest.RequestStatus.valueOf(rs.getString("status")),
+                rs.getString("deny_reason"),
+                rs.getBoolean("notified"),
+                rs.getString("requested_near_claim")));
     }
 
     public void deleteRequest(UUID id) {
