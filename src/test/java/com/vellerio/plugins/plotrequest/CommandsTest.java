@@ -161,7 +161,7 @@ class CommandsTest extends PluginTest {
         assertEquals("[PlotRequest] You don't have a claim.", last(bob));
     }
 
-    /** Jobs 15 and 16: an admin deletes a claim by name, freeing its plot, and teleports to one; unknown names. */
+    /** Jobs 15 and 16: an admin deletes a claim by name, freeing its plot (still free after a reload), and teleports to one; unknown names. */
     @Test
     void adminDeleteAndTeleport() {
         area("spawn", 0, 0, 200, 200);
@@ -173,6 +173,8 @@ class CommandsTest extends PluginTest {
         assertEquals("[PlotRequest] Claim " + claim.getName() + " has been deleted.", last(admin));
         assertTrue(plugin.getClaimManager().getAllClaims().isEmpty());
         assertTrue(plugin.getAreaManager().getArea("spawn").getOccupiedPlots().isEmpty());
+        run(admin, "adminclaim reload");
+        assertEquals(claim.getPlotPosition(), claimFor(server.join("Carol")).getPlotPosition());
         run(admin, "adminclaim deleteclaim Nope");
         assertEquals("[PlotRequest] Claim Nope was not found.", last(admin));
         run(admin, "adminclaim tp Nope");

@@ -144,6 +144,7 @@ public class AdminClaimCommand implements CommandExecutor {
 
         // Remove claim
         plugin.getAreaManager().getArea(claim.getAreaName()).removeOccupiedPlot(claim.getPlotPosition());
+        plugin.getDatabaseManager().saveArea(plugin.getAreaManager().getArea(claim.getAreaName()));
         plugin.getClaimManager().removeClaim(claimName);
 
         plugin.getMessageManager().sendMessage(player,
