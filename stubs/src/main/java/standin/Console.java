@@ -7,8 +7,11 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.List;
 import net.md_5.bungee.api.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.inventory.Inventory;
@@ -52,8 +55,15 @@ public final class Console {
                     server.click(player, Integer.parseInt(w[2]), w.length > 3 && w[3].equals("right"));
                     show(player);
                 } else if (w.length > 4 && (w[1].equals("left") || w[1].equals("right"))) {
-                    server.interact(server.join(w[0]), w[1].equals("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK,
-                            world.getBlockAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])));
+                    server.interact(server.join(w[0]), w[1].equals("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK, block(world, w));
+                } else if (w.length > 4 && w[1].equals("move")) {
+                    server.move(server.join(w[0]), new Location(world, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])));
+                } else if (w.length > 4 && w[1].equals("break")) {
+                    server.breakBlock(server.join(w[0]), block(world, w));
+                } else if (w.length > 5 && w[1].equals("place")) {
+                    server.placeBlock(server.join(w[0]), block(world, w), Material.valueOf(w[5]));
+                } else if (w.length > 2 && w[1].equals("hit")) {
+                    server.attack(server.join(w[0]), server.join(w[2]));
                 } else {
                     System.out.println("Unknown line: " + line);
                 }
@@ -62,6 +72,11 @@ public final class Console {
             }
         }
         server.getPluginManager().disablePlugin(plugin);
+    }
+
+    /** The block at the coordinates in words 2 to 4 of a line. */
+    private static Block block(World world, String[] w) {
+        return world.getBlockAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
     }
 
     /** Prints the inventory the player has open, slot by slot. */
