@@ -3,6 +3,7 @@ package com.vellerio.plugins.plotrequest.commands;
 import com.vellerio.plugins.plotrequest.PlotRequest;
 import com.vellerio.plugins.plotrequest.gui.AdminGUI;
 import com.vellerio.plugins.plotrequest.managers.MessageManager;
+import com.vellerio.plugins.plotrequest.models.Area;
 import com.vellerio.plugins.plotrequest.models.Claim;
 
 import java.util.HashMap;
@@ -143,8 +144,9 @@ public class AdminClaimCommand implements CommandExecutor {
         }
 
         // Remove claim
-        plugin.getAreaManager().getArea(claim.getAreaName()).removeOccupiedPlot(claim.getPlotPosition());
-        plugin.getDatabaseManager().saveArea(plugin.getAreaManager().getArea(claim.getAreaName()));
+        Area area = plugin.getAreaManager().getArea(claim.getAreaName());
+        area.removeOccupiedPlot(claim.getPlotPosition());
+        plugin.getDatabaseManager().saveArea(area);
         plugin.getClaimManager().removeClaim(claimName);
 
         plugin.getMessageManager().sendMessage(player,
