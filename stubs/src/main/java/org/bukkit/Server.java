@@ -188,7 +188,7 @@ public class Server {
         return true;
     }
 
-    /** Clicks a slot of the inventory the player has open; false when none is open or the click was cancelled. */
+    /** Clicks a raw slot of the view the player has open (past the top inventory: their own); false when none is open or the click was cancelled. */
     public boolean click(Player player, int slot, boolean rightClick) {
         return player.getOpenInventory() != null && call(new InventoryClickEvent(player, player.getOpenInventory(), slot, rightClick));
     }

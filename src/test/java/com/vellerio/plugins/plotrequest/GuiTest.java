@@ -234,4 +234,37 @@ class GuiTest extends PluginTest {
         assertEquals(Material.BARRIER, at(pat, 16));
         assertFalse(claim.getSettings().isVisitorPvpAllowed() || saved(claim).getSettings().isVisitorPvpAllowed());
     }
+
+    ItemStack head(Player owner) {
+        ItemStack head = new ItemStack(Material.PLAYER_HEAD);
+        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        meta.setOwningPlayer(owner);
+        head.setItemMeta(meta);
+        return head;
+    }
+
+    /** Clicks in the player's own inventory below a GUI press no button of it. */
+    @Test
+    void clicksInTheOwnInventoryDoNothing() {
+        Player pat = server.join("Pat"), finn = server.join("Finn"), quin = server.join("Quin");
+        Claim claim = own(pat);
+        plugin.getTrustManager().addTrust(finn.getUniqueId(), claim);
+        pat.getInventory().setItem(11, new ItemStack(Material.NAME_TAG));
+        pat.getInventory().setItem(0, head(finn));
+        openSettings(pat);
+        server.click(pat, 27 + 2, false);
+        assertEquals("Claim Settings", title(pat));
+        server.click(pat, 16, false);
+        server.click(pat, 27 + 7, false);
+        assertFalse(claim.getSettings().isVisitorPvpAllowed());
+        server.click(pat, 22, false);
+        server.click(pat, 14, false);
+        server.click(pat, 54 + 27, true);
+        assertEquals(Set.of(finn.getUniqueId()), claim.getTrustedPlayers());
+        run(quin, "claim request");
+        admin.getInventory().setItem(0, head(quin));
+        run(admin, "adminclaim gui");
+        server.click(admin, 54 + 27, false);
+        assertTrue(plugin.getRequestManager().hasOpenRequest(quin.getUniqueId()));
+    }
 }

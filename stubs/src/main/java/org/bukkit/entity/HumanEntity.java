@@ -2,7 +2,9 @@
 package org.bukkit.entity;
 
 import java.util.UUID;
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -15,8 +17,18 @@ public class HumanEntity extends Entity {
     }
 
     public PlayerInventory getInventory() { return inventory; }
-    public void openInventory(Inventory inventory) { this.openInventory = inventory; }
-    public void closeInventory() { this.openInventory = null; }
+    /** Opening over an open inventory closes that one first. */
+    public void openInventory(Inventory inventory) {
+        closeInventory();
+        this.openInventory = inventory;
+    }
+
+    public void closeInventory() {
+        Inventory closed = openInventory;
+        openInventory = null;
+        if (closed != null) Bukkit.getServer().getPluginManager().callEvent(new InventoryCloseEvent(this, closed));
+    }
+
     /** The inventory the host shows this player now, or null. */
     public Inventory getOpenInventory() { return openInventory; }
 }

@@ -31,6 +31,10 @@ public class PluginManager {
         }
     }
 
+    public void unregister(Listener listener) {
+        handlers.removeIf(h -> h.listener() == listener);
+    }
+
     public void callEvent(Event event) {
         List<Handler> matching = handlers.stream()
                 .filter(h -> h.method().getParameterTypes()[0].isInstance(event))

@@ -17,8 +17,10 @@ import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -136,6 +138,11 @@ public class AdminGUI implements Listener {
     }
     
     @EventHandler
+    public void onInventoryClose(InventoryCloseEvent event) {
+        if (event.getInventory().equals(inventory)) HandlerList.unregisterAll(this);
+    }
+    
+    @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
         // Check if this is our inventory
         if (!event.getInventory().equals(inventory)) return;
@@ -147,9 +154,9 @@ public class AdminGUI implements Listener {
         if (!(event.getWhoClicked() instanceof Player)) return;
         Player player = (Player) event.getWhoClicked();
         
-        // Check if clicked on player head
+        // Check if clicked on player head of this inventory, not one in the admin's own inventory
         ItemStack clicked = event.getCurrentItem();
-        if (clicked == null || clicked.getType() != Material.PLAYER_HEAD) return;
+        if (clicked == null || clicked.getType() != Material.PLAYER_HEAD || event.getRawSlot() >= inventory.getSize()) return;
         
         // Get the player from the skull
         SkullMeta meta = (SkullMeta) clicked.getItemMeta();

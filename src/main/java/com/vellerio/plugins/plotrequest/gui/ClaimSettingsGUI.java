@@ -5,17 +5,19 @@ import com.vellerio.plugins.plotrequest.models.Claim;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -31,10 +33,10 @@ public class ClaimSettingsGUI implements Listener {
     private final Inventory inventory;
 
     /**
-     * Maps a player to the claim they are renaming. The chat handler uses the stored claim, not the
-     * instance field.
+     * Maps a player to the claim they are renaming. Only a GUI of that claim takes the reply. The
+     * chat handler runs off the main thread, hence the concurrent map.
      */
-    private static final Map<UUID, Claim> waitingForRename = new HashMap<>();
+    private static final Map<UUID, Claim> waitingForRename = new ConcurrentHashMap<>();
 
     /**
      * Each instance registers itself as a listener and builds its own three-row inventory, so
@@ -146,7 +148,8 @@ public class ClaimSettingsGUI implements Listener {
         // A click on an empty slot has no item and does nothing.
         if (clicked == null) return;
 
-        int slot = event.getSlot();
+        // Raw slot, so clicks in the player's own inventory below match no button.
+        int slot = event.getRawSlot();
 
         switch (slot) {
             case 11 -> renameClaim(player);
@@ -164,10 +167,10 @@ public class ClaimSettingsGUI implements Listener {
     }
 
     private void renameClaim(Player player) {
-        player.closeInventory();
         // From now on, the next chat message from this player is taken as the new name, not as
-        // chat.
+        // chat. The entry is made before closing, so the close keeps this GUI registered.
         waitingForRename.put(player.getUniqueId(), claim);
+        player.closeInventory();
 
         player.sendMessage(plugin.getConfigManager().getColor("info") +
                 "Please type the new name for your claim:");
@@ -181,12 +184,22 @@ public class ClaimSettingsGUI implements Listener {
         plugin.getClaimTeleport().teleportToClaimWithCooldown(player, claim);
     }
 
+    /**
+     * A closed GUI stops listening, unless its player is about to type a new name for its claim.
+     */
+    @EventHandler
+    public void onInventoryClose(InventoryCloseEvent event) {
+        if (event.getInventory().equals(inventory) && waitingForRename.get(event.getPlayer().getUniqueId()) != claim) {
+            HandlerList.unregisterAll(this);
+        }
+    }
+
     @EventHandler
     public void onPlayerChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
         Claim targetClaim = waitingForRename.get(player.getUniqueId());
 
-        if (targetClaim == null) {
+        if (targetClaim != claim) {
             return;
         }
 
@@ -195,6 +208,7 @@ public class ClaimSettingsGUI implements Listener {
         // The id is removed before validation, so only one message is consumed. After invalid
         // input the player must click Rename again.
         waitingForRename.remove(player.getUniqueId());
+        HandlerList.unregisterAll(this);
 
         // The input is trimmed first, so " cancel " and "CANCEL" both cancel, and length limits
         // apply to the trimmed text.
@@ -304,6 +318,11 @@ public class ClaimSettingsGUI implements Listener {
             inventory.setItem(22, back);
         }
 
+        @EventHandler
+        public void onInventoryClose(InventoryCloseEvent event) {
+            if (event.getInventory().equals(inventory)) HandlerList.unregisterAll(this);
+        }
+
         /**
          * Lore layout: description, blank line, current state, click hint.
          */
@@ -339,7 +358,7 @@ public class ClaimSettingsGUI implements Listener {
                 return;
             }
 
-            int slot = event.getSlot();
+            int slot = event.getRawSlot();
             // Settings are read fresh on each click, so repeated clicks flip the current value.
             Claim.ClaimSettings settings = claim.getSettings();
 

@@ -4,18 +4,20 @@ import com.vellerio.plugins.plotrequest.PlotRequest;
 import com.vellerio.plugins.plotrequest.models.Claim;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -41,10 +43,10 @@ public class TrustManagementGUI implements Listener {
     private static final int ITEMS_PER_PAGE = 45;
 
     /**
-     * This maps a player to the claim they are adding someone to. The chat handler uses the stored
-     * claim, not the instance field.
+     * This maps a player to the claim they are adding someone to. Only a GUI of that claim takes
+     * the reply. The chat handler runs off the main thread, hence the concurrent map.
      */
-    private static final Map<UUID, Claim> waitingForInput = new HashMap<>();
+    private static final Map<UUID, Claim> waitingForInput = new ConcurrentHashMap<>();
 
     public TrustManagementGUI(PlotRequest plugin, Claim claim, Player viewer) {
         this.plugin = plugin;
@@ -164,7 +166,8 @@ public class TrustManagementGUI implements Listener {
         // Clicks on empty slots are ignored.
         if (clicked == null || clicked.getType() == Material.AIR) return;
 
-        int slot = event.getSlot();
+        // Raw slot, so a head in the player's own inventory is not taken for one of this list.
+        int slot = event.getRawSlot();
 
         // Navigation
         if (slot == 45 && page > 0) {
@@ -186,9 +189,10 @@ public class TrustManagementGUI implements Listener {
 
         // Add player
         if (slot == 49) {
-            player.closeInventory();
-            // The claim is stored with the player so the chat reply targets this claim.
+            // The claim is stored with the player so the chat reply targets this claim. The entry
+            // is made before closing, so the close keeps this GUI registered.
             waitingForInput.put(player.getUniqueId(), claim);
+            player.closeInventory();
             player.sendMessage("§aPlease type the name of the player you want to trust on §e" +
                     claim.getDisplayName() + "§a:");
             player.sendMessage("§7Type §ccancel §7to cancel.");
@@ -216,12 +220,22 @@ public class TrustManagementGUI implements Listener {
         }
     }
 
+    /**
+     * A closed GUI stops listening, unless its player is about to type a name for its claim.
+     */
+    @EventHandler
+    public void onInventoryClose(InventoryCloseEvent event) {
+        if (event.getInventory().equals(inventory) && waitingForInput.get(event.getPlayer().getUniqueId()) != claim) {
+            HandlerList.unregisterAll(this);
+        }
+    }
+
     @EventHandler
     public void onPlayerChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
         Claim targetClaim = waitingForInput.get(player.getUniqueId());
 
-        if (targetClaim == null) {
+        if (targetClaim != claim) {
             return;
         }
 
@@ -229,6 +243,7 @@ public class TrustManagementGUI implements Listener {
         // only one message is consumed.
         event.setCancelled(true);
         waitingForInput.remove(player.getUniqueId());
+        HandlerList.unregisterAll(this);
 
         String input = event.getMessage().trim();
 
