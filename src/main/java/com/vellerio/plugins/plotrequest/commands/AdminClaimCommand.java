@@ -116,11 +116,11 @@ public class AdminClaimCommand implements CommandExecutor {
                 .toList());
 
         tool.setItemMeta(meta);
-        // addItem returns any items that did not fit, and that result is ignored here, so a full
-        // inventory yields no tool while the message still says it was received.
-        player.getInventory().addItem(tool);
-
-        plugin.getMessageManager().sendMessageFromPath(player, "admin.tool_received");
+        // addItem returns any items that did not fit, so a full inventory yields no tool and no
+        // message that it was received.
+        if (player.getInventory().addItem(tool).isEmpty()) {
+            plugin.getMessageManager().sendMessageFromPath(player, "admin.tool_received");
+        }
     }
 
     /**

@@ -4,8 +4,11 @@ import com.vellerio.plugins.plotrequest.PlotRequest;
 import com.vellerio.plugins.plotrequest.managers.MessageManager;
 import com.vellerio.plugins.plotrequest.models.Claim;
 
+import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
+
 import java.util.Collection;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.bukkit.Color;
 import org.bukkit.Location;
@@ -55,16 +58,18 @@ public class ClaimBoundsCommand implements CommandExecutor {
 
         // Schedule particle visualization (Folia compatible)
         AtomicInteger ticks = new AtomicInteger(0);
-        plugin.getFoliaScheduler().runTaskTimerAtEntity(player, () -> {
-            // Past the limit or once the player is offline, each run returns without drawing.
+        AtomicReference<ScheduledTask> timer = new AtomicReference<>();
+        timer.set(plugin.getFoliaScheduler().runTaskTimerAtEntity(player, () -> {
+            // Past the limit or once the player is offline, the task is cancelled without drawing.
             if (ticks.getAndIncrement() >= 200 || !player.isOnline()) {
-                return; // Draw nothing after 200 runs or once the player is offline
+                timer.get().cancel();
+                return;
             }
 
             for (Claim claim : nearbyClaims) {
                 showClaimBoundary(player, claim);
             }
-        }, 0, 10); // Run every 10 ticks
+        }, 0, 10)); // Run every 10 ticks
 
         return true;
     }

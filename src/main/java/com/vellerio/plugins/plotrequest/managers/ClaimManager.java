@@ -86,7 +86,8 @@ public class ClaimManager {
     public void removeClaim(String name) {
         Claim claim = claims.remove(name);
         if (claim != null) {
-            playerClaims.remove(claim.getOwnerId());
+            // The owner's entry goes only if it names this claim, not another claim of the owner.
+            playerClaims.remove(claim.getOwnerId(), name);
             plugin.getDatabaseManager().deleteClaim(name);
         }
     }

@@ -1,8 +1,8 @@
 package com.vellerio.plugins.plotrequest.models;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -31,7 +31,8 @@ public class Claim {
         this.areaName = areaName;
         this.plotPosition = plotPosition;
         this.worldName = worldName;
-        this.trustedPlayers = new HashSet<>();
+        // Concurrent, as trust changes from chat and is read by listeners on other threads.
+        this.trustedPlayers = ConcurrentHashMap.newKeySet();
         this.settings = new ClaimSettings();
         this.displayName = name;
         this.lastActivity = System.currentTimeMillis();

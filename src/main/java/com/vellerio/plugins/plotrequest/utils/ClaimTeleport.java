@@ -4,19 +4,23 @@ import com.vellerio.plugins.plotrequest.PlotRequest;
 import com.vellerio.plugins.plotrequest.managers.MessageManager;
 import com.vellerio.plugins.plotrequest.models.Claim;
 
-import java.util.HashMap;
+import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
+
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 public class ClaimTeleport {
     private final PlotRequest plugin;
-    private final Map<UUID, Long> cooldowns = new HashMap<>();
-    private final Map<UUID, AtomicBoolean> pendingTeleports = new HashMap<>();
+    // Timers run on each player's own region thread, so the maps are concurrent.
+    private final Map<UUID, Long> cooldowns = new ConcurrentHashMap<>();
+    private final Map<UUID, AtomicBoolean> pendingTeleports = new ConcurrentHashMap<>();
 
     public ClaimTeleport(PlotRequest plugin) {
         this.plugin = plugin;
@@ -25,9 +29,8 @@ public class ClaimTeleport {
     public void teleportToClaimWithCooldown(Player player, Claim claim) {
         int cooldownSeconds = plugin.getConfigManager().getTeleportCooldown();
         if (cooldowns.containsKey(player.getUniqueId())) {
-            // Integer division truncates: 2.9 s left gives 2, and under 1 s left gives 0, which
-            // lets the teleport through.
-            long timeLeft = (cooldowns.get(player.getUniqueId()) - System.currentTimeMillis()) / 1000;
+            // Rounded up to whole seconds: 2.1 s left gives 3, and only an expired cooldown gives 0.
+            long timeLeft = (cooldowns.get(player.getUniqueId()) - System.currentTimeMillis() + 999) / 1000;
             if (timeLeft > 0) {
                 plugin.getMessageManager().sendMessage(player,
                     plugin.getMessageManager().getMessage("player.settings.teleport.cooldown_active",
@@ -54,12 +57,14 @@ public class ClaimTeleport {
         AtomicBoolean cancelled = new AtomicBoolean(false);
         Location startLocation = player.getLocation().clone();
         pendingTeleports.put(player.getUniqueId(), cancelled);
+        AtomicReference<ScheduledTask> timer = new AtomicReference<>();
         // First run after 20 ticks, then every 20. With 3 seconds the player sees 2, then 1, and
         // is teleported on the third run.
-        plugin.getFoliaScheduler().runTaskTimerAtEntity(player, () -> {
+        timer.set(plugin.getFoliaScheduler().runTaskTimerAtEntity(player, () -> {
             if (cancelled.get() || !player.isOnline()) {
                 // Only drop this task's own entry, not a newer pending teleport
                 pendingTeleports.remove(player.getUniqueId(), cancelled);
+                timer.get().cancel();
                 return;
             }
             // Moving more than half a block from the start position cancels the countdown.
@@ -77,11 +82,10 @@ public class ClaimTeleport {
             } else {
                 performTeleport(player, claim);
                 pendingTeleports.remove(player.getUniqueId());
-                // The timer itself keeps being scheduled; the flag makes every later run exit at
-                // the first check.
+                // The flag makes the next run cancel the timer at the first check.
                 cancelled.set(true);
             }
-        }, 20L, 20L);
+        }, 20L, 20L));
     }
 
     private void performTeleport(Player player, Claim claim) {
