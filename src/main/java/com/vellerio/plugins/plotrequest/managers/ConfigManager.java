@@ -106,13 +106,13 @@ public class ConfigManager {
             String group = matcher.group(1);
             // appendReplacement treats "$" and "\" specially. The colour string holds only "§",
             // "x" and hex digits.
-            matcher.appendReplacement(buffer, net.md_5.bungee.api.ChatColor.of("#" + group).toString());
+            matcher.appendReplacement(buffer, ChatColor.of("#" + group).toString());
         }
         
         matcher.appendTail(buffer);
         
         // Traditional color code processing (&0-9a-f)
-        return net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', buffer.toString());
+        return ChatColor.translateAlternateColorCodes('&', buffer.toString());
     }
     
     // Claims
@@ -264,8 +264,8 @@ public class ConfigManager {
      * Colour-translates the list returned by getStringList in place. A missing key yields an empty
      * lore list.
      */
-    public java.util.List<String> getAdminToolLore() {
-        java.util.List<String> lore = config.getStringList("admin_tool.lore");
+    public List<String> getAdminToolLore() {
+        List<String> lore = config.getStringList("admin_tool.lore");
         lore.replaceAll(this::translateHexColorCodes);
         return lore;
     }
