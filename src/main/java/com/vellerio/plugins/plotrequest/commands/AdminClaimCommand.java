@@ -127,8 +127,7 @@ public class AdminClaimCommand implements CommandExecutor {
      * Opens the admin GUI
      */
     private void openGUI(Player player) {
-        AdminGUI gui = new AdminGUI(plugin);
-        gui.open(player);
+        new AdminGUI(plugin).open(player);
     }
 
     /**

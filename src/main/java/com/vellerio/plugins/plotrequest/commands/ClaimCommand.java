@@ -56,8 +56,7 @@ public class ClaimCommand implements CommandExecutor {
 
             case "bounds":
                 // Use ClaimBoundsCommand
-                ClaimBoundsCommand boundsCmd = new ClaimBoundsCommand(plugin);
-                boundsCmd.onCommand(sender, command, label, args);
+                new ClaimBoundsCommand(plugin).onCommand(sender, command, label, args);
                 break;
 
             case "settings":

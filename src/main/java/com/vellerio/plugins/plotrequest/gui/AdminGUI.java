@@ -195,8 +195,7 @@ public class AdminGUI implements Listener {
         // Use the area that holds that plot
         Area area = null;
         for (Area a : plugin.getAreaManager().getAllAreas()) {
-            Area.PlotPosition freePlot = a.findFreePlot();
-            if (plotPosition.equals(freePlot)) {
+            if (plotPosition.equals(a.findFreePlot())) {
                 area = a;
                 break;
             }

@@ -83,7 +83,7 @@ public class TrustManagementGUI implements Listener {
             meta.setDisplayName("§e" + offlinePlayer.getName());
 
             List<String> lore = new ArrayList<>();
-            lore.add("§7UUID: §f" + playerId.toString());
+            lore.add("§7UUID: §f" + playerId);
             lore.add("");
             lore.add("§cRight-Click to remove");
             meta.setLore(lore);
