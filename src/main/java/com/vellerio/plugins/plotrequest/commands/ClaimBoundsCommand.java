@@ -57,11 +57,11 @@ public class ClaimBoundsCommand implements CommandExecutor {
                 MessageManager.placeholder("count", String.valueOf(nearbyClaims.size()))));
 
         // Schedule particle visualization (Folia compatible)
-        AtomicInteger ticks = new AtomicInteger(0);
+        AtomicInteger runs = new AtomicInteger(0);
         AtomicReference<ScheduledTask> timer = new AtomicReference<>();
         timer.set(plugin.getFoliaScheduler().runTaskTimerAtEntity(player, () -> {
             // Past the limit or once the player is offline, the task is cancelled without drawing.
-            if (ticks.getAndIncrement() >= 200 || !player.isOnline()) {
+            if (runs.getAndIncrement() >= 200 || !player.isOnline()) {
                 timer.get().cancel();
                 return;
             }

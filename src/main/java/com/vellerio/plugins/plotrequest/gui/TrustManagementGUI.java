@@ -207,7 +207,7 @@ public class TrustManagementGUI implements Listener {
         }
 
         // Remove trusted player
-        if (slot < 45 && event.isRightClick() && clicked.getType() == Material.PLAYER_HEAD) {
+        if (slot < ITEMS_PER_PAGE && event.isRightClick() && clicked.getType() == Material.PLAYER_HEAD) {
             SkullMeta meta = (SkullMeta) clicked.getItemMeta();
             // A head without an owning player is left alone.
             if (meta.getOwningPlayer() != null) {
