@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 class CommandsTest extends PluginTest {
 
-    /** Job 2: the tool with the configured, colour-translated name and lore; admin commands need op without LuckPerms. */
+    /** The tool with the configured, colour-translated name and lore; admin commands need op without LuckPerms. */
     @Test
     void adminToolAndOpOnlyAdminCommands() {
         run(admin, "adminclaim tool");
@@ -40,7 +40,7 @@ class CommandsTest extends PluginTest {
         assertEquals(Material.AIR, bob.getInventory().getItemInMainHand().getType());
     }
 
-    /** Job 4 and the area's plots: count, bounds from the smaller corner with spacing, and the saved area. */
+    /** /setarea and the area's plots: count, bounds from the smaller corner with spacing, and the saved area. */
     @Test
     void setAreaSplitsIntoPlots() {
         area("spawn", 200, 200, 0, 0);
@@ -56,7 +56,7 @@ class CommandsTest extends PluginTest {
         assertEquals("[PlotRequest] Area narrow saved with 0 plots.", last(admin));
     }
 
-    /** Job 4's errors: no name, corners not set, name taken, corners in two worlds. */
+    /** /setarea's errors: no name, corners not set, name taken, corners in two worlds. */
     @Test
     void setAreaErrors() {
         run(admin, "setarea");
@@ -72,7 +72,7 @@ class CommandsTest extends PluginTest {
         assertNull(plugin.getAreaManager().getArea("other"));
     }
 
-    /** Job 5: a stored pending request, and the refusals. */
+    /** A stored pending request, and the refusals. */
     @Test
     void requestClaim() {
         area("spawn", 0, 0, 200, 200);
@@ -96,7 +96,7 @@ class CommandsTest extends PluginTest {
         assertFalse(plugin.getRequestManager().hasOpenRequest(dave.getUniqueId()));
     }
 
-    /** Job 6: a request near a claim named by its display name; unknown claim and missing argument. */
+    /** A request near a claim named by its display name; unknown claim and missing argument. */
     @Test
     void requestNear() {
         area("spawn", 0, 0, 200, 200);
@@ -113,7 +113,7 @@ class CommandsTest extends PluginTest {
         assertEquals("home", request.getRequestedNearClaim());
     }
 
-    /** Job 13: particles on the next tick and every 10 ticks for 200 runs, coloured by relation; none near. */
+    /** Particles on the next tick and every 10 ticks for 200 runs, coloured by relation; none near. */
     @Test
     void boundsShowsNearbyClaims() {
         area("spawn", 0, 0, 200, 200);
@@ -145,7 +145,7 @@ class CommandsTest extends PluginTest {
         assertEquals("[PlotRequest] There are no claims within 100 blocks.", last(erin));
     }
 
-    /** Job 14: the claim leaves memory and database and its plot is offered again; no claim. */
+    /** The claim leaves memory and database and its plot is offered again; no claim. */
     @Test
     void deleteOwnClaimFreesPlot() {
         area("spawn", 0, 0, 200, 200);
@@ -161,7 +161,7 @@ class CommandsTest extends PluginTest {
         assertEquals("[PlotRequest] You don't have a claim.", last(bob));
     }
 
-    /** Jobs 15 and 16: an admin deletes a claim by name, freeing its plot (still free after a reload), and teleports to one; unknown names. */
+    /** An admin deletes a claim by name, freeing its plot (still free after a reload), and teleports to one; unknown names. */
     @Test
     void adminDeleteAndTeleport() {
         area("spawn", 0, 0, 200, 200);
@@ -181,7 +181,7 @@ class CommandsTest extends PluginTest {
         assertEquals("[PlotRequest] Claim Nope was not found.", last(admin));
     }
 
-    /** Job 20: subcommands by prefix, claim names after deleteclaim and tp, nothing for a new area name. */
+    /** Subcommands by prefix, claim names after deleteclaim and tp, nothing for a new area name. */
     @Test
     void tabCompletion() {
         area("spawn", 0, 0, 200, 200);

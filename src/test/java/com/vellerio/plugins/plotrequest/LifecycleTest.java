@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 class LifecycleTest extends PluginTest {
 
-    /** Job 1: the files land in the data folder, the database opens and the three commands are registered. */
+    /** The files land in the data folder, the database opens and the three commands are registered. */
     @Test
     void startRegistersCommandsAndWritesFiles() {
         assertTrue(plugin.isEnabled());
@@ -40,7 +40,7 @@ class LifecycleTest extends PluginTest {
         }
     }
 
-    /** Job 1's error path: a database that cannot be opened leaves the plug-in disabled. */
+    /** A database that cannot be opened leaves the plug-in disabled. */
     @Test
     void unopenableDatabaseDisablesPlugin() throws Exception {
         server.getPluginManager().disablePlugin(plugin);
@@ -53,13 +53,13 @@ class LifecycleTest extends PluginTest {
         assertTrue(bob.getReceivedMessages().isEmpty());
     }
 
-    /** Job 21 with SQLite: areas, claims and pending requests come back after a restart. */
+    /** Persistence with SQLite: areas, claims and pending requests come back after a restart. */
     @Test
     void sqliteKeepsEverythingAcrossRestart() throws Exception {
         assertRestoredAfterRestart();
     }
 
-    /** Job 21 with database_type: mysql, against the MariaDB server on this machine that .ci/run starts. */
+    /** Persistence with database_type: mysql, against the MariaDB server on this machine that .ci/run starts. */
     @Test
     void mysqlKeepsEverythingAcrossRestart() throws Exception {
         try (Connection connection = DriverManager.getConnection("jdbc:mysql://localhost:3306/plotrequest", "plotrequest", "plotrequest");
@@ -110,7 +110,7 @@ class LifecycleTest extends PluginTest {
         assertEquals(1, plugin.getRequestManager().getPendingRequests().size());
     }
 
-    /** Job 24: the trust API of other plug-ins changes the claim's trust and saves the claim. */
+    /** The trust API of other plug-ins changes the claim's trust and saves the claim. */
     @Test
     void trustApiSavesClaim() {
         area("spawn", 0, 0, 200, 200);

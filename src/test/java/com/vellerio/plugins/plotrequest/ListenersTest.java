@@ -37,7 +37,7 @@ class ListenersTest extends PluginTest {
         return claim;
     }
 
-    /** Job 3: tool clicks set the corners and are cancelled; a tool with another name does nothing. */
+    /** Tool clicks set the corners and are cancelled; a tool with another name does nothing. */
     @Test
     void toolSetsCorners() {
         run(admin, "adminclaim tool");
@@ -55,7 +55,7 @@ class ListenersTest extends PluginTest {
         assertEquals(before, admin.getReceivedMessages().size());
     }
 
-    /** Job 18: the owner and a trusted player build, open and use blocks, and each such act is activity. */
+    /** The owner and a trusted player build, open and use blocks, and each such act is activity. */
     @Test
     void ownerAndTrustedPass() {
         claimed();
@@ -77,7 +77,7 @@ class ListenersTest extends PluginTest {
         assertTrue(server.attack(friend, owner));
     }
 
-    /** Job 18: visitors are stopped per setting with one message per 3 s; a bypass holder passes. */
+    /** Visitors are stopped per setting with one message per 3 s; a bypass holder passes. */
     @Test
     void visitorsStopped() {
         claimed();
@@ -103,7 +103,7 @@ class ListenersTest extends PluginTest {
         assertTrue(server.attack(admin, owner));
     }
 
-    /** Job 18: a visitor passes everything the claim's settings allow. */
+    /** A visitor passes everything the claim's settings allow. */
     @Test
     void visitorsAllowedBySettings() {
         claimed();
@@ -121,7 +121,7 @@ class ListenersTest extends PluginTest {
         assertTrue(guest.getReceivedMessages().isEmpty());
     }
 
-    /** Job 19: moves across chunks into, between and out of claims are announced; one chunk says nothing. */
+    /** Moves across chunks into, between and out of claims are announced; one chunk says nothing. */
     @Test
     void enterAndLeave() {
         Claim first = claimed();
@@ -137,7 +137,7 @@ class ListenersTest extends PluginTest {
                 walker.getReceivedMessages().stream().map(ChatColor::stripColor).toList());
     }
 
-    /** Job 19: with enter and leave messages turned off there is silence. */
+    /** With enter and leave messages turned off there is silence. */
     @Test
     void enterLeaveOff() throws Exception {
         claimed();

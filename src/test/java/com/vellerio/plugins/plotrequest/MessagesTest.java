@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 class MessagesTest extends PluginTest {
 
-    /** Job 23: placeholders filled, &#RRGGBB and &x colours translated, the configured prefix in front. */
+    /** Placeholders filled, &#RRGGBB and &x colours translated, the configured prefix in front. */
     @Test
     void messageIsFilledAndTranslatedBehindPrefix() throws Exception {
         edit("messages_en.yml", "\"&aArea &e{area} &asaved with &e{plots} &aplots.\"", "\"&#FF0000{area}&x&0&0&f&f&0&0 has {plots}\"");
@@ -19,7 +19,7 @@ class MessagesTest extends PluginTest {
                 admin.getReceivedMessages().get(admin.getReceivedMessages().size() - 1));
     }
 
-    /** Job 17: /adminclaim reload reads the changed config and messages file again. */
+    /** /adminclaim reload reads the changed config and messages file again. */
     @Test
     void reloadReadsChangedFiles() throws Exception {
         edit("config.yml", "prefix: \"&#D3D3D3[PlotRequest]\"", "prefix: \"[Plots]\"");
@@ -28,7 +28,7 @@ class MessagesTest extends PluginTest {
         assertEquals("[Plots] Reloaded again.", last(admin));
     }
 
-    /** Job 23: the messages file is the one of core.language. */
+    /** The messages file is the one of core.language. */
     @Test
     void messagesComeFromConfiguredLanguage() throws Exception {
         Files.writeString(dir.resolve("messages_de.yml"), "general:\n  no_permission: \"Keine Berechtigung\"\n");

@@ -28,7 +28,7 @@ class PermissionsTest extends PluginTest {
         return player;
     }
 
-    /** Job 22: a bypass group's request is granted at once on a free plot, with a teleport there. */
+    /** A bypass group's request is granted at once on a free plot, with a teleport there. */
     @Test
     void bypassGroupClaimsAtOnce() throws Exception {
         area("a", 0, 0, 200, 200);
@@ -41,7 +41,7 @@ class PermissionsTest extends PluginTest {
         assertEquals("[PlotRequest] Your claim request has been approved!", last(vip));
     }
 
-    /** Job 22: a group outside a non-empty allowed list may not request. */
+    /** A group outside a non-empty allowed list may not request. */
     @Test
     void groupNotAllowedCannotRequest() throws Exception {
         Player guest = member("Guest", "guest", "allowed_request_groups: []", "allowed_request_groups: [member]");
@@ -51,7 +51,7 @@ class PermissionsTest extends PluginTest {
         assertNull(plugin.getClaimManager().getPlayerClaim(guest.getUniqueId()));
     }
 
-    /** Job 22: the moderation GUI shows the group's quota from max_claims_per_group. */
+    /** The moderation GUI shows the group's quota from max_claims_per_group. */
     @Test
     void guiShowsGroupQuota() throws Exception {
         Player builder = member("Builder", "builder", "default: 1", "default: 1\n      builder: 3");
