@@ -4,11 +4,8 @@ import com.vellerio.plugins.plotrequest.PlotRequest;
 import com.vellerio.plugins.plotrequest.managers.MessageManager;
 import com.vellerio.plugins.plotrequest.models.Claim;
 
-import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
-
 import java.util.Collection;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.bukkit.Color;
 import org.bukkit.Location;
@@ -58,18 +55,17 @@ public class ClaimBoundsCommand implements CommandExecutor {
 
         // Schedule particle visualization (Folia compatible)
         AtomicInteger runs = new AtomicInteger(0);
-        AtomicReference<ScheduledTask> timer = new AtomicReference<>();
-        timer.set(plugin.getFoliaScheduler().runTaskTimerAtEntity(player, () -> {
+        plugin.getFoliaScheduler().runTaskTimerAtEntity(player, timer -> {
             // Past the limit or once the player is offline, the task is cancelled without drawing.
             if (runs.getAndIncrement() >= 200 || !player.isOnline()) {
-                timer.get().cancel();
+                timer.cancel();
                 return;
             }
 
             for (Claim claim : nearbyClaims) {
                 showClaimBoundary(player, claim);
             }
-        }, 0, 10)); // Run every 10 ticks
+        }, 0, 10); // Run every 10 ticks
 
         return true;
     }

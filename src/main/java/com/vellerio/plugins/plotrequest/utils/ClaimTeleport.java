@@ -4,14 +4,11 @@ import com.vellerio.plugins.plotrequest.PlotRequest;
 import com.vellerio.plugins.plotrequest.managers.MessageManager;
 import com.vellerio.plugins.plotrequest.models.Claim;
 
-import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
-
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
@@ -57,14 +54,13 @@ public class ClaimTeleport {
         AtomicBoolean cancelled = new AtomicBoolean(false);
         Location startLocation = player.getLocation().clone();
         pendingTeleports.put(player.getUniqueId(), cancelled);
-        AtomicReference<ScheduledTask> timer = new AtomicReference<>();
         // First run after 20 ticks, then every 20. With 3 seconds the player sees 2, then 1, and
         // is teleported on the third run.
-        timer.set(plugin.getFoliaScheduler().runTaskTimerAtEntity(player, () -> {
+        plugin.getFoliaScheduler().runTaskTimerAtEntity(player, timer -> {
             if (cancelled.get() || !player.isOnline()) {
                 // Only drop this task's own entry, not a newer pending teleport
                 pendingTeleports.remove(player.getUniqueId(), cancelled);
-                timer.get().cancel();
+                timer.cancel();
                 return;
             }
             // Moving more than half a block from the start position cancels the countdown.
@@ -85,7 +81,7 @@ public class ClaimTeleport {
                 // The flag makes the next run cancel the timer at the first check.
                 cancelled.set(true);
             }
-        }, 20L, 20L));
+        }, 20L, 20L);
     }
 
     private void performTeleport(Player player, Claim claim) {

@@ -4,6 +4,8 @@ import com.vellerio.plugins.plotrequest.PlotRequest;
 
 import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 
+import java.util.function.Consumer;
+
 import org.bukkit.entity.Entity;
 
 /**
@@ -22,10 +24,10 @@ public class FoliaScheduler {
     }
 
     /**
-     * Paper rejects an initial delay below 1 tick, so a delay of 0 runs as soon as possible.
+     * The task is handed its own ScheduledTask, so it can cancel itself. Paper rejects an initial
+     * delay below 1 tick, so a delay of 0 runs as soon as possible.
      */
-    public ScheduledTask runTaskTimerAtEntity(Entity entity, Runnable task, long delay, long period) {
-        return entity.getScheduler().runAtFixedRate(plugin, scheduledTask -> task.run(), null,
-                Math.max(1, delay), period);
+    public void runTaskTimerAtEntity(Entity entity, Consumer<ScheduledTask> task, long delay, long period) {
+        entity.getScheduler().runAtFixedRate(plugin, task, null, Math.max(1, delay), period);
     }
 }
